@@ -97,10 +97,10 @@ public class AuthenLtpaToken {
         String line = "";
         try {
             line = netconnect.httpGet(hp);
-            // The cut always drops the first six characters, the length of "[USER]"; "[USER]alice"
-            // yields "alice".
+            // The name starts right after "[USER]", wherever it stands; "[USER]alice" and
+            // "\n[USER]alice" both yield "alice".
             if (line.indexOf(USER) >= 0) {
-                userName = line.substring(USER.length());
+                userName = line.substring(line.indexOf(USER) + USER.length());
             }
         } catch (IOException e) {
 
