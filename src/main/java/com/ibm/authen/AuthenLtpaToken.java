@@ -97,10 +97,10 @@ public class AuthenLtpaToken {
         String line = "";
         try {
             line = netconnect.httpGet(hp);
-            // The name starts right after "[USER]", wherever it stands; "[USER]alice" and
-            // "\n[USER]alice" both yield "alice".
+            // The name starts right after "[USER]", wherever it stands, and surrounding whitespace
+            // is cut; "[USER]alice", "\n[USER]alice" and "[USER]alice\n" all yield "alice".
             if (line.indexOf(USER) >= 0) {
-                userName = line.substring(line.indexOf(USER) + USER.length());
+                userName = line.substring(line.indexOf(USER) + USER.length()).trim();
             }
         } catch (IOException e) {
 
@@ -152,10 +152,11 @@ public class AuthenLtpaToken {
      */
     @SuppressWarnings("unchecked")
     public void loadProps(boolean force) throws IOException {
-        // props is replaced before load, so if load fails the empty Properties stays, and later
-        // unforced calls won't retry.
+        // props is replaced only once the file is fully read, so a concurrent caller never sees
+        // half-loaded settings; if load fails the previous props stays, and while it is null
+        // later calls retry.
         if (props == null || force == true) {
-            props = new Properties();
+            Properties loaded = new Properties();
             Class cls = authenClass;
             if (cls == null) {
                 try {
@@ -167,8 +168,10 @@ public class AuthenLtpaToken {
             }
             // The relative name resolves inside this class's package, i.e.
             // com/ibm/authen/authen.properties. A missing file gives null, and load then throws.
-            InputStream ips = cls.getResourceAsStream("authen.properties");
-            props.load(ips);
+            try (InputStream ips = cls.getResourceAsStream("authen.properties")) {
+                loaded.load(ips);
+            }
+            props = loaded;
             
             
         }

@@ -117,9 +117,13 @@ public class AuthenLtpaTokenTest {
     }
 
     @Test
-    public void markerIsFoundAfterLeadingText() {
+    public void markerIsFoundAfterLeadingTextAndBeforeLineBreak() {
         reply = "\n<p>[USER]dave";
         assertEquals("dave", authen.authenLtpaTokenWebService("t", "s"));
+        reply = "[USER]dave||CN=dave\r\n";
+        LoginUser user = authen.authenLtpaTokenCAPropertiesWebService("t", "s");
+        assertEquals("dave", user.getUserName());
+        assertEquals("CN=dave", user.getCaProperties());
     }
 
     @Test

@@ -103,12 +103,16 @@ public class HttpClientNetConnectImpl implements INetConnect {
 		if(hp.getCookie()!=null&&!"".equals(hp.getCookie())){
 			httPost.setHeader("cookie", hp.getCookie());
 		}
-		HttpResponse response=httpclient.execute(httPost);
-		HttpEntity entity=response.getEntity();
-		String resultStr=analysisEntity(entity);
-		// Each call's client is shut down after its body is read, since the next call creates a
-		// new one.
-		httpclient.getConnectionManager().shutdown();
+		String resultStr;
+		try{
+			HttpResponse response=httpclient.execute(httPost);
+			HttpEntity entity=response.getEntity();
+			resultStr=analysisEntity(entity);
+		}finally{
+			// Each call's client is shut down once its body is read or the call fails, since the
+			// next call creates a new one.
+			httpclient.getConnectionManager().shutdown();
+		}
 		return resultStr.toString();
 	}
 
@@ -120,10 +124,14 @@ public class HttpClientNetConnectImpl implements INetConnect {
 			httpget.setHeader("cookie", hp.getCookie());
 			
 		}
-		HttpResponse response=httpclient.execute(httpget);
-		HttpEntity entity=response.getEntity();
-		String resultStr=analysisEntity(entity);
-		httpclient.getConnectionManager().shutdown();
+		String resultStr;
+		try{
+			HttpResponse response=httpclient.execute(httpget);
+			HttpEntity entity=response.getEntity();
+			resultStr=analysisEntity(entity);
+		}finally{
+			httpclient.getConnectionManager().shutdown();
+		}
 		return resultStr.toString();
 	}
 	

@@ -68,10 +68,15 @@ public class UrlNetConnectionImpl implements INetConnect{
 		int length=0;
 		
 		
-		while( (length = bin.read(buffer)) != -1)    
-	    { 
-			contentOutputStream.write(buffer,0, length);
-	    }   
+		try{
+			while( (length = bin.read(buffer)) != -1)    
+		    { 
+				contentOutputStream.write(buffer,0, length);
+		    }   
+		}finally{
+			// Closing the stream frees the connection also when reading fails.
+			bin.close();
+		}
 		contentOutputStream.flush(); 
 		
 		resultStr=contentOutputStream.toString(this.encode);
