@@ -21,9 +21,6 @@ public class AuthenLtpaToken {
     private static final String USER = "[USER]";
     public static Properties props = null;
 
-    @SuppressWarnings("rawtypes")
-    static Class authenClass;
-
     /**
      * 此方法不推荐使用
      * @param LTPATOKEN
@@ -78,12 +75,12 @@ public class AuthenLtpaToken {
             // them.
             loadProps(false);
             url = props.getProperty("homepage");
-            String connectter_timeout = props.getProperty("connect_timeout");
+            String connect_timeout = props.getProperty("connect_timeout");
             String read_timeout = props.getProperty("read_timeout");
             String encoding = props.getProperty("encodig");
             // A missing or non-numeric timeout throws NumberFormatException, which ends here with
             // "".
-            hp.setConnectionTimeout(Integer.parseInt(connectter_timeout));
+            hp.setConnectionTimeout(Integer.parseInt(connect_timeout));
             hp.setSoTimeout(Integer.parseInt(read_timeout));
             hp.setEncoding(encoding);
             hp.setUrl(url);
@@ -150,25 +147,15 @@ public class AuthenLtpaToken {
      * @param force true 重新读取配置文件,false 读取内存中的配置
      * @throws IOException
      */
-    @SuppressWarnings("unchecked")
     public void loadProps(boolean force) throws IOException {
         // props is replaced only once the file is fully read, so a concurrent caller never sees
         // half-loaded settings; if load fails the previous props stays, and while it is null
         // later calls retry.
         if (props == null || force == true) {
             Properties loaded = new Properties();
-            Class cls = authenClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("com.ibm.authen.AuthenLtpaToken");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                authenClass = cls;
-            }
             // The relative name resolves inside this class's package, i.e.
             // com/ibm/authen/authen.properties. A missing file gives null, and load then throws.
-            try (InputStream ips = cls.getResourceAsStream("authen.properties")) {
+            try (InputStream ips = AuthenLtpaToken.class.getResourceAsStream("authen.properties")) {
                 loaded.load(ips);
             }
             props = loaded;
