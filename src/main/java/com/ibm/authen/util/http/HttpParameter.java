@@ -94,11 +94,10 @@ public class HttpParameter {
 	 * Only the Cookie header is kept, and the last matching header wins. With none, cookie keeps
 	 * its previous value, "" by default.
 	 */
-	@SuppressWarnings("unchecked")
 	public void setCookie(HttpServletRequest request){
-		Enumeration emr=request.getHeaderNames();
-		while(emr.hasMoreElements()){
-			String headerName=(String)emr.nextElement();
+		Enumeration<String> headerNames=request.getHeaderNames();
+		while(headerNames.hasMoreElements()){
+			String headerName=headerNames.nextElement();
 			String headerValue=request.getHeader(headerName);
 			if(headerName.equalsIgnoreCase("Cookie")||headerName.equalsIgnoreCase("cookie")){
 				this.cookie=headerValue;
