@@ -75,11 +75,6 @@ public class HttpClientNetConnectImpl implements INetConnect {
 				while((line=reader.readLine())!=null){
 					resultStr.append(line);
 				}
-			}catch (IOException ex) {
-				throw ex;
-			} 
-			catch (RuntimeException ex) {
-				throw ex;
 			}finally{
 				// Closing the reader also closes the entity's content stream.
 				reader.close();
@@ -93,19 +88,19 @@ public class HttpClientNetConnectImpl implements INetConnect {
 		
 		init(hp);
 		
-		HttpPost httPost=new HttpPost(hp.getUrl());
+		HttpPost httppost=new HttpPost(hp.getUrl());
 		/**处理请求参数*/
 		if(hp.getParamsList()!=null&&hp.getParamsList().size()>0){
 			// The form body is encoded with the same charset later used to decode the reply.
-			httPost.setEntity(new UrlEncodedFormEntity(hp.getParamsList(),hp.getEncoding()));
+			httppost.setEntity(new UrlEncodedFormEntity(hp.getParamsList(),hp.getEncoding()));
 		}
 		// The cookie is sent as a raw header, and only when it is non-empty.
 		if(hp.getCookie()!=null&&!"".equals(hp.getCookie())){
-			httPost.setHeader("cookie", hp.getCookie());
+			httppost.setHeader("cookie", hp.getCookie());
 		}
 		String resultStr;
 		try{
-			HttpResponse response=httpclient.execute(httPost);
+			HttpResponse response=httpclient.execute(httppost);
 			HttpEntity entity=response.getEntity();
 			resultStr=analysisEntity(entity);
 		}finally{
@@ -113,7 +108,7 @@ public class HttpClientNetConnectImpl implements INetConnect {
 			// next call creates a new one.
 			httpclient.getConnectionManager().shutdown();
 		}
-		return resultStr.toString();
+		return resultStr;
 	}
 
 	@Override
@@ -132,7 +127,7 @@ public class HttpClientNetConnectImpl implements INetConnect {
 		}finally{
 			httpclient.getConnectionManager().shutdown();
 		}
-		return resultStr.toString();
+		return resultStr;
 	}
 	
 }

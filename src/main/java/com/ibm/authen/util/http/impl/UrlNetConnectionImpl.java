@@ -4,10 +4,8 @@ import com.ibm.authen.util.http.HttpParameter;
 import com.ibm.authen.util.http.INetConnect;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,8 +37,7 @@ public class UrlNetConnectionImpl implements INetConnect{
 	 * it first.
 	 */
 	private void init(HttpParameter hp) throws IOException{
-		String homepage=hp.getUrl();
-		URL url=new URL(homepage);
+		URL url=new URL(hp.getUrl());
 		conn=(HttpURLConnection) url.openConnection();
 		
 		if(hp.getCookie()!=null&&!"".equals(hp.getCookie())){
@@ -54,7 +51,7 @@ public class UrlNetConnectionImpl implements INetConnect{
 		this.encode=hp.getEncoding();
 	}
 	
-	private String excute() throws IOException{
+	private String execute() throws IOException{
 		String resultStr="";
 		
 		// Collects raw bytes in 1000-byte chunks and decodes once at the end, so multi-byte
@@ -64,7 +61,6 @@ public class UrlNetConnectionImpl implements INetConnect{
 		 
 		// HttpURLConnection throws IOException here for error statuses such as 404 or 500.
 		BufferedInputStream bin=new BufferedInputStream(conn.getInputStream());
-		BufferedReader reader=new BufferedReader(new InputStreamReader(bin,this.encode));
 		int length=0;
 		
 		
@@ -102,17 +98,17 @@ public class UrlNetConnectionImpl implements INetConnect{
 				param=param.substring(0,param.length()-1);
 			}
 			// getBytes uses the platform default charset, not encode.
-			byte[] bypes=param.getBytes();
-			conn.getOutputStream().write(bypes);
+			byte[] bytes=param.getBytes();
+			conn.getOutputStream().write(bytes);
 		}
-		return excute();
+		return execute();
 	}
 
 	@Override
 	public String httpGet(HttpParameter hp) throws IOException{
 		this.method="GET";
 		this.init(hp);
-		return excute();
+		return execute();
 	}
 
 	public HttpURLConnection getConn() {
